@@ -1,0 +1,273 @@
+package com.fy.wetoband.connector;
+
+import com.fy.wetoband.bean.SwapValue;
+import com.fy.wetoband.system.SystemConstants;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 单个请求处理线程类
+ *
+ */
+public class RunableServerSocket extends Thread{
+	
+	private static Logger logger = Logger.getLogger(RunableServerSocket.class);
+	
+	Socket socket;
+	
+	public RunableServerSocket(Socket socket) {
+		this.socket = socket;
+	}
+
+	@Override
+	public void run() {
+		try {			
+			InputStream inputStream = socket.getInputStream();
+			OutputStream outputStream = socket.getOutputStream();
+			byte[] intByte = new byte[4];
+			inputStream.read(intByte, 0, 4);
+			int order = ConnectorUtils.getIntFromBytes(intByte);
+			if(order == 2){
+				//读取swapValue
+				readSwapValue(inputStream, outputStream);
+			}else if(order == 3){
+				//读取swapValue后清空swapValue
+				readSwapValueAndClean(inputStream, outputStream);
+			}else if(order == 4){
+				//读取swapValueParam
+				readSwapValueParam(inputStream, outputStream);
+			}else if(order == 6){
+				//获取返回值
+				getReturnValue(inputStream, outputStream);
+			}else{
+				int result = SwapValue.SwapValueState.ORDER_ERROR.getValue();
+				intByte[0] = (byte)((result >>24) & 0xFF); //获取int按字节传输时最高的字节，右移24位后强转为8位（byte）
+				intByte[1] = (byte)((result >>16) & 0xFF);
+				intByte[2] = (byte)((result >>8) & 0xFF);
+				intByte[3] = (byte)(result & 0xFF);				
+				outputStream.write(intByte);
+				outputStream.flush();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 读取交换值消息处理程序
+	 * @param inputStream
+	 * @param outputStream
+	 */
+	private void readSwapValue(InputStream inputStream,OutputStream outputStream){
+		ByteArrayInputStream byteArrayInputStream = null;
+		try {			
+			byte[] intByte = new byte[4];
+			byte[] swapValue = null;
+			String swapValueParam = null;
+			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
+				swapValue = SystemConstants.SWAP_VALUE.clone();
+				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+			}
+			int result = SystemConstants.SWAP_VALUE_STATU.getValue();
+			ConnectorUtils.setIntToBytes(intByte, result);
+			outputStream.write(intByte);
+			if(result == SwapValue.SwapValueState.NORMAL.getValue()){
+				int length = -1;
+				byte[] b = new byte[1024];
+				//有参数时先发送参数长度和参数内容，否则发送-1
+				if(swapValueParam != null){
+					byte[] paramByte = swapValueParam.getBytes("UTF-8");
+					int paramByteLength = paramByte.length;
+					ConnectorUtils.setIntToBytes(intByte, paramByteLength);
+					outputStream.write(intByte);
+					byteArrayInputStream = new ByteArrayInputStream(paramByte);
+					while ((length = byteArrayInputStream.read(b)) != -1) {
+						outputStream.write(b, 0, length);				
+					}	
+					byteArrayInputStream.reset();
+					byteArrayInputStream.close();
+				}else{
+					ConnectorUtils.setIntToBytes(intByte, -1);
+					outputStream.write(intByte);
+				}				
+				byteArrayInputStream = new ByteArrayInputStream(swapValue);
+				while ((length = byteArrayInputStream.read(b)) != -1) {
+					outputStream.write(b, 0, length);				
+				}
+			}
+			outputStream.flush();
+		} catch (Exception e) {
+			logger.error("\u8bfb\u53d6\u5e76\u4f20\u8f93\u4ea4\u6362\u503c\u65f6\u53d1\u751f\u5f02\u5e38", e);
+		}finally{
+			if(byteArrayInputStream != null){
+				try {
+					byteArrayInputStream.close();
+				} catch (IOException e) {
+					logger.error("\u5173\u95edbyteArrayInputStream\u65f6\u53d1\u751f\u5f02\u5e38", e);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 读取交换值消息后清空交换值消息处理程序
+	 * @param inputStream
+	 * @param outputStream
+	 */
+	private void readSwapValueAndClean(InputStream inputStream,OutputStream outputStream){
+		ByteArrayInputStream byteArrayInputStream = null;
+		try {			
+			byte[] intByte = new byte[4];
+			byte[] swapValue = null;
+			String swapValueParam = null;
+			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
+				swapValue = SystemConstants.SWAP_VALUE.clone();
+				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+			}
+			int result = SystemConstants.SWAP_VALUE_STATU.getValue();
+			SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.EMPTY;
+			SystemConstants.SWAP_VALUE = null;
+			ConnectorUtils.setIntToBytes(intByte, result);
+			outputStream.write(intByte);
+			if(result == SwapValue.SwapValueState.NORMAL.getValue()){
+				int length = -1;
+				byte[] b = new byte[1024];
+				//有参数时先发送参数长度和参数内容，否则发送-1
+				if(swapValueParam != null){
+					byte[] paramByte = swapValueParam.getBytes("UTF-8");
+					int paramByteLength = paramByte.length;
+					ConnectorUtils.setIntToBytes(intByte, paramByteLength);
+					outputStream.write(intByte);
+					byteArrayInputStream = new ByteArrayInputStream(paramByte);
+					while ((length = byteArrayInputStream.read(b)) != -1) {
+						outputStream.write(b, 0, length);				
+					}	
+					byteArrayInputStream.reset();
+					byteArrayInputStream.close();
+				}else{
+					ConnectorUtils.setIntToBytes(intByte, -1);
+					outputStream.write(intByte);
+				}				
+				byteArrayInputStream = new ByteArrayInputStream(swapValue);
+				while ((length = byteArrayInputStream.read(b)) != -1) {
+					outputStream.write(b, 0, length);				
+				}
+			}
+			outputStream.flush();
+		} catch (Exception e) {
+			logger.error("\u8bfb\u53d6\u5e76\u4f20\u8f93\u4ea4\u6362\u503c\u65f6\u53d1\u751f\u5f02\u5e38", e);
+		}finally{
+			if(byteArrayInputStream != null){
+				try {
+					byteArrayInputStream.close();
+				} catch (IOException e) {
+					logger.error("\u5173\u95edbyteArrayInputStream\u65f6\u53d1\u751f\u5f02\u5e38", e);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 读取交换值参数消息处理程序
+	 * @param inputStream
+	 * @param outputStream
+	 */
+	private void readSwapValueParam(InputStream inputStream,OutputStream outputStream){
+		ByteArrayInputStream byteArrayInputStream = null;
+		try {			
+			byte[] intByte = new byte[4];
+			String swapValueParam = null;
+			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
+				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+			}
+			outputStream = socket.getOutputStream();
+			//有参数时发送参数长度和参数内容，否则发送-1
+			if(swapValueParam != null){
+				byte[] paramByte = swapValueParam.getBytes("UTF-8");
+				int length = paramByte.length;
+				ConnectorUtils.setIntToBytes(intByte, length);
+				outputStream.write(intByte);
+				byteArrayInputStream = new ByteArrayInputStream(paramByte);
+				byte[] b = new byte[1024];
+				int temLength = -1;
+				while ((temLength = byteArrayInputStream.read(b)) != -1) {
+					outputStream.write(b, 0, temLength);				
+				}
+			}else{
+				int length = -1;
+				ConnectorUtils.setIntToBytes(intByte, length);
+				outputStream.write(intByte);
+			}
+			outputStream.flush();
+		} catch (Exception e) {
+			logger.error("\u8bfb\u53d6\u5e76\u4f20\u8f93\u4ea4\u6362\u503c\u65f6\u53d1\u751f\u5f02\u5e38", e);
+		}finally{
+			if(byteArrayInputStream != null){
+				try {
+					byteArrayInputStream.close();
+				} catch (IOException e) {
+					logger.error("\u5173\u95edbyteArrayInputStream\u65f6\u53d1\u751f\u5f02\u5e38", e);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 获取返回结果处理程序
+	 * @param inputStream
+	 * @param outputStream
+	 */
+	private void getReturnValue(InputStream inputStream,OutputStream outputStream){
+		try {			
+			byte[] intByte = new byte[4];
+			byte[] longByte = new byte[8];
+			//读取返回值的key
+			inputStream.read(longByte, 0, 8);
+			long key = 0;
+			for(int i=0;i<8;i++){
+				key <<= 8;
+				key |= (longByte[i] & 0xff);
+			}
+			LinkedBlockingQueue<byte[]> queue = null;
+			byte[] bs = null;
+			synchronized(SystemConstants.RETURN_VALUE_MAP){
+				if(SystemConstants.RETURN_VALUE_MAP.get(key) == null){
+					queue = new LinkedBlockingQueue<byte[]>();
+					SystemConstants.RETURN_VALUE_MAP.put(key, queue);
+				}else{
+					queue = SystemConstants.RETURN_VALUE_MAP.get(key);
+				}
+			}
+			//阻塞获取
+			try {
+				bs = queue.take();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			//发送数据
+			intByte[0] = (byte)((bs.length >>24) & 0xFF); //获取int按字节传输时最高的字节，右移24位后强转为8位（byte）
+			intByte[1] = (byte)((bs.length >>16) & 0xFF);
+			intByte[2] = (byte)((bs.length >>8) & 0xFF);
+			intByte[3] = (byte)(bs.length & 0xFF);
+			outputStream.write(intByte);
+			byte[] b = new byte[1024];
+			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bs);
+			int length = -1;
+			while ((length = byteArrayInputStream.read(b)) != -1) {
+				outputStream.write(b, 0, length);				
+			}
+			byteArrayInputStream.close();
+			outputStream.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
