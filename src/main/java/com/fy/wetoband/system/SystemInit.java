@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.client.HttpClients;
@@ -84,7 +85,7 @@ public class SystemInit {
 			SystemConstants.GET_SWAP_VALUE_IP = properties.getProperty("GET_SWAP_VALUE_IP");
 			SystemConstants.GET_SWAP_VALUE_PORT = Integer.valueOf(properties.getProperty("GET_SWAP_VALUE_PORT"));
 			
-			SystemConstants.RETURN_VALUE_MAP = new HashMap<String, Object>();
+			SystemConstants.RETURN_VALUE_MAP = new HashMap<Long, LinkedBlockingQueue<byte[]>>();
 			
 			/**
 			 * 读取工具调用配置
