@@ -78,7 +78,7 @@ public class ToolUtils {
 			
 			Document document = new SAXReader().read(SystemConstants.TOMCAT_URL + File.separator + "WEB-INF" + File.separator + "classes" + File.separator + "config.xml");
 			
-			toolSDKVersion = Float.valueOf(document.getRootElement().elementText("EntryClass").trim());
+			toolSDKVersion = Float.valueOf(document.getRootElement().elementText("SDKVersion").trim());
 			
 		} catch (Exception e) {
 			
