@@ -57,6 +57,13 @@ public class RunableServerSocket extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			//应答完成后关闭连接，客户端读到流结束
+			try {
+				socket.close();
+			} catch (IOException e) {
+				logger.error("关闭socket时发生异常", e);
+			}
 		}
 	}
 	
