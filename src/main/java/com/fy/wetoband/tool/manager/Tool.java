@@ -1296,7 +1296,7 @@ public abstract class Tool
 		nameValuePairList.add(new BasicNameValuePair("gid", String.valueOf(gid)));
 		HttpClientResponse runToolResponse = HttpClientUtils.doPost(
 			SystemConstants.MAIN_NODE_URL + "/runTool", nameValuePairList,
-			true, false, false);
+			false, true, false);
 		
 		if (runToolResponse.getStatus() == 200)
 		{
@@ -1479,7 +1479,7 @@ public abstract class Tool
 		nameValuePairList.add(new BasicNameValuePair("gid", String.valueOf(gid)));
 		HttpClientResponse runToolResponse = HttpClientUtils.doPost(
 			SystemConstants.MAIN_NODE_URL + "/runTool", nameValuePairList,
-			true, false, false);
+			false, true, false);
 		
 		if (runToolResponse.getStatus() == 200)
 		{
