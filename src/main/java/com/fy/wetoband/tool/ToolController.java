@@ -258,7 +258,7 @@ public class ToolController {
 					tool.setbViewId(bandID);// 传给工具运行该工具的帮ID
 					tool.setRunToolParam(param); //工具参数
 					
-					tool.setResourcePath(System.getProperty("ToolSDK")+"resource"+File.separator);
+					tool.setResourcePath(new File(System.getProperty("ToolSDK"), "resource")+File.separator);
 					tool.setClientType(clientType);// 传给工具客户端类型码
 					tool.setGid(bandID);// 传给工具运行该工具的帮ID
 					tool.setUserID(userID);// 传给工具当前用户的id
@@ -722,7 +722,7 @@ public class ToolController {
 			tool.setToolName("");//工具名称
 			tool.setWtbOpenInterfaceUrl(SystemConstants.WTBCORE_URL);// 传给工具跟魏兔帮对外开放接口的url
 			tool.setRunToolParam(runToolParam.getParam());//传给当前工具的参数
-			tool.setResourcePath(System.getProperty("ToolSDK")+"resource"+File.separator);
+			tool.setResourcePath(new File(System.getProperty("ToolSDK"), "resource")+File.separator);
 			tool.setClientType(runToolParam.getClientType());//传给工具客户端类型码
 			tool.setGid(bandID);// 传给工具运行该工具的帮ID
 			tool.setUserID(userID);// 传给工具当前用户的id
@@ -846,7 +846,7 @@ public class ToolController {
 			tool.setToolName("");//工具名称
 			tool.setWtbOpenInterfaceUrl(SystemConstants.WTBCORE_URL);// 传给工具跟魏兔帮对外开放接口的url
 			tool.setRunToolParam(runToolParam.getParam());//传给当前工具的参数
-			tool.setResourcePath(System.getProperty("ToolSDK")+"resource"+File.separator);
+			tool.setResourcePath(new File(System.getProperty("ToolSDK"), "resource")+File.separator);
 			tool.setClientType(runToolParam.getClientType());// 传给工具客户端类型码
 			tool.setGid(bandID);// 传给工具运行该工具的帮ID
 			tool.setUserID(userID);// 传给工具当前用户的id

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.fy.wetoband.TestEnv;
 import com.fy.wetoband.system.HttpClientUtils;
+import com.fy.wetoband.system.SystemConstants;
 
 import java.util.List;
 
@@ -52,6 +53,18 @@ public class ToolUtilsTest {
 		// a version without returnValueType reads as NONE (0)
 		assertEquals(Integer.valueOf(0), ToolUtils.getSemiVersionGroupByToolID(3).get(0).getReturnValueType());
 		assertNull(ToolUtils.getSemiVersionGroupByToolID(99));
+	}
+
+	@Test
+	public void anUnreachableToolShopGivesNull() {
+		String toolShop = SystemConstants.TOOL_SHOP_URL;
+		SystemConstants.TOOL_SHOP_URL = "http://localhost:1";
+		try {
+			assertNull(ToolUtils.getToolInfoByID(2));
+			assertNull(ToolUtils.getSemiVersionGroupByToolID(2));
+		} finally {
+			SystemConstants.TOOL_SHOP_URL = toolShop;
+		}
 	}
 
 	@Test
