@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,10 +51,11 @@ public class MongoStub extends MemoryBackend {
 			if (!user.equals(attributes.get("n"))) {
 				throw new MongoServerError(18, "Authentication failed.");
 			}
+			SecureRandom random = new SecureRandom();
 			byte[] salt = new byte[16];
-			new SecureRandom().nextBytes(salt);
+			random.nextBytes(salt);
 			byte[] nonce = new byte[18];
-			new SecureRandom().nextBytes(nonce);
+			random.nextBytes(nonce);
 			String serverFirst = "r=" + attributes.get("r") + Base64.getEncoder().encodeToString(nonce)
 					+ ",s=" + Base64.getEncoder().encodeToString(salt) + ",i=" + ITERATIONS;
 			conversations.put(channel, new Object[] {clientFirstBare, serverFirst, salt, false});
@@ -69,16 +71,17 @@ public class MongoStub extends MemoryBackend {
 				return reply(true, "");
 			}
 			String clientFinal = payload(query);
+			Map<String, String> finalAttributes = attributes(clientFinal);
 			String withoutProof = clientFinal.substring(0, clientFinal.lastIndexOf(",p="));
 			String authMessage = conversation[0] + "," + conversation[1] + "," + withoutProof;
 			byte[] salted = saltedPassword((byte[]) conversation[2]);
 			byte[] clientKey = hmac(salted, "Client Key");
 			byte[] clientSignature = hmac(sha1(clientKey), authMessage);
-			byte[] proof = Base64.getDecoder().decode(attributes(clientFinal).get("p"));
+			byte[] proof = Base64.getDecoder().decode(finalAttributes.get("p"));
 			for (int i = 0; i < proof.length; i++) {
 				proof[i] ^= clientSignature[i];
 			}
-			if (!attributes(clientFinal).get("r").equals(attributes((String) conversation[1]).get("r"))
+			if (!finalAttributes.get("r").equals(attributes((String) conversation[1]).get("r"))
 					|| !MessageDigest.isEqual(proof, clientKey)) {
 				conversations.remove(channel);
 				throw new MongoServerError(18, "Authentication failed.");
@@ -94,7 +97,7 @@ public class MongoStub extends MemoryBackend {
 	}
 
 	private static Map<String, String> attributes(String message) {
-		Map<String, String> attributes = new ConcurrentHashMap<String, String>();
+		Map<String, String> attributes = new HashMap<String, String>();
 		for (String attribute : message.split(",")) {
 			if (attribute.length() > 1 && attribute.charAt(1) == '=') {
 				attributes.put(attribute.substring(0, 1), attribute.substring(2));
