@@ -1,6 +1,7 @@
 package com.fy.wetoband.system;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,7 +26,7 @@ public class UrlFilter implements Filter {
 	/**
 	 * 保存文件及文件夹路径
 	 */
-	private static Set<String> resources = new HashSet<String>();
+	private static Set<String> resources = Collections.synchronizedSet(new HashSet<String>());
 	
 	public void destroy() {
 
@@ -39,7 +40,8 @@ public class UrlFilter implements Filter {
 		
 		// The set is built once, from the servlet context reached through the first request.
 		// Static files added later are not seen until restart. The second isEmpty check inside the
-		// lock stops two concurrent first requests from both filling it.
+		// lock stops two concurrent first requests from both filling it; the set locks on itself,
+		// so other requests wait until it is filled.
 		if(resources.isEmpty()) {
 			
 			synchronized(resources) {
@@ -67,7 +69,7 @@ public class UrlFilter implements Filter {
 		
 		// The context root and these tool endpoints pass with no check. Every other URI must be a
 		// file collected under /resource.
-		if(requestURI.endsWith(httpServletRequest.getContextPath()) || requestURI.endsWith("/gotoRunTool") || requestURI.endsWith("/runTool") || requestURI.endsWith("/actPHPTool") || requestURI.endsWith("/actRunTool")
+		if(requestURI.equals(httpServletRequest.getContextPath()) || requestURI.endsWith("/gotoRunTool") || requestURI.endsWith("/runTool") || requestURI.endsWith("/actPHPTool") || requestURI.endsWith("/actRunTool")
 				|| requestURI.endsWith("/httpCallTool") || requestURI.endsWith("/runTool4ward") || requestURI.endsWith("/favicon.ico") || requestURI.endsWith("/getCallToolKey")
 				|| requestURI.endsWith("/callToolAct")) {
 			
