@@ -1,6 +1,8 @@
 package com.fy.wetoband.system;
 
+import org.apache.http.Header;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 
@@ -27,6 +29,10 @@ public class HttpClientResponse {
 		this.status = closeableHttpResponse.getStatusLine().getStatusCode();
 		if (getString) {
 			try {
+				if (getByteArray) {
+					// both are read: the entity is kept in memory, so it can be read twice
+					closeableHttpResponse.setEntity(new BufferedHttpEntity(closeableHttpResponse.getEntity()));
+				}
 				this.entityAsString = EntityUtils.toString(closeableHttpResponse.getEntity());
 			} catch (Exception e) {
 				logger.error("\u5c06Entity\u8f6c\u6362\u4e3aString\u65f6\u51fa\u9519", e);
@@ -40,7 +46,8 @@ public class HttpClientResponse {
 			}
 		}
 		if (getRedirectURL) {
-			this.redirectURL =closeableHttpResponse.getFirstHeader("Location").getValue();
+			Header location = closeableHttpResponse.getFirstHeader("Location");
+			this.redirectURL = location == null ? null : location.getValue();
 		}
 	}
 

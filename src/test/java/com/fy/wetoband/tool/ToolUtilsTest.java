@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.fy.wetoband.TestEnv;
+import com.fy.wetoband.system.HttpClientResponse;
 import com.fy.wetoband.system.HttpClientUtils;
 import com.fy.wetoband.system.SystemConstants;
 
 import java.util.List;
+
+import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +68,14 @@ public class ToolUtilsTest {
 		} finally {
 			SystemConstants.TOOL_SHOP_URL = toolShop;
 		}
+	}
+
+	@Test
+	public void aResponseWithoutLocationKeepsItsStatusAndBodyWhenTheRedirectURLIsAsked() {
+		HttpClientResponse resp = HttpClientUtils.doGet(SystemConstants.TOOL_SHOP_URL + "/semiTool?query={\"toolID\":{\"eq\":\"2\"}}", true, false, true);
+		assertEquals(200, resp.getStatus());
+		assertEquals(1, JSONObject.fromObject(resp.getEntityAsString()).getInt("total"));
+		assertNull(resp.getRedirectURL());
 	}
 
 	@Test
