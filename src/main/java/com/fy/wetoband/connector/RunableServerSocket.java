@@ -4,6 +4,7 @@ import com.fy.wetoband.bean.SwapValue;
 import com.fy.wetoband.system.SystemConstants;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +33,7 @@ public class RunableServerSocket extends Thread{
 			InputStream inputStream = socket.getInputStream();
 			OutputStream outputStream = socket.getOutputStream();
 			byte[] intByte = new byte[4];
-			inputStream.read(intByte, 0, 4);
+			new DataInputStream(inputStream).readFully(intByte, 0, 4);
 			int order = ConnectorUtils.getIntFromBytes(intByte);
 			if(order == 2){
 				//读取swapValue
@@ -236,7 +237,7 @@ public class RunableServerSocket extends Thread{
 			byte[] intByte = new byte[4];
 			byte[] longByte = new byte[8];
 			//读取返回值的key
-			inputStream.read(longByte, 0, 8);
+			new DataInputStream(inputStream).readFully(longByte, 0, 8);
 			long key = 0;
 			for(int i=0;i<8;i++){
 				key <<= 8;

@@ -18,6 +18,7 @@ import com.mongodb.MongoClient;
 import com.wtb.core.hessian.constant.ToolConstant;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1622,14 +1623,14 @@ public abstract class Tool
 		
 		Socket socket = null;
 		OutputStream outputStream = null;
-		InputStream inputStream = null;
+		DataInputStream inputStream = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		
 		try
 		{
 			socket = new Socket(SystemConstants.GET_SWAP_VALUE_IP, SystemConstants.GET_SWAP_VALUE_PORT);
 			outputStream = socket.getOutputStream();
-			inputStream = socket.getInputStream();
+			inputStream = new DataInputStream(socket.getInputStream());
 			
 			// The swap value service expects a 4-byte command code first. Command 2 asks for the
 			// stored value and its parameter without removing them. ConnectorUtils packs and
@@ -1638,7 +1639,7 @@ public abstract class Tool
 			ConnectorUtils.setIntToBytes(intByte, 2);
 			outputStream.write(intByte);
 			
-			inputStream.read(intByte, 0, 4);
+			inputStream.readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
 			
 			// Only state 1 carries a payload. It is a 4-byte parameter length, then the parameter
@@ -1650,7 +1651,7 @@ public abstract class Tool
 				byte[] bytes = new byte[1024];
 				int bytesLength = -1;
 				
-				inputStream.read(intByte, 0, 4);
+				inputStream.readFully(intByte, 0, 4);
 				int paramLength = ConnectorUtils.getIntFromBytes(intByte);
 				// A negative length means there is no parameter, and zero gives an empty string.
 				// The parameter is copied in 1024-byte blocks; for example, a length of 2500 is
@@ -1659,13 +1660,13 @@ public abstract class Tool
 				{
 					while (paramLength > 1024)
 					{
-						inputStream.read(bytes, 0, 1024);
+						inputStream.readFully(bytes, 0, 1024);
 						byteArrayOutputStream.write(bytes, 0, 1024);
 						
 						paramLength -= 1024;
 					}
 					
-					inputStream.read(bytes, 0, paramLength);
+					inputStream.readFully(bytes, 0, paramLength);
 					byteArrayOutputStream.write(bytes, 0, paramLength);
 					
 					swapValue.swapValueParam = new String(byteArrayOutputStream.toByteArray(),
@@ -1775,14 +1776,14 @@ public abstract class Tool
 		
 		Socket socket = null;
 		OutputStream outputStream = null;
-		InputStream inputStream = null;
+		DataInputStream inputStream = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		
 		try
 		{
 			socket = new Socket(SystemConstants.GET_SWAP_VALUE_IP, SystemConstants.GET_SWAP_VALUE_PORT);
 			outputStream = socket.getOutputStream();
-			inputStream = socket.getInputStream();
+			inputStream = new DataInputStream(socket.getInputStream());
 			
 			byte[] intByte = new byte[4];
 			// Command 3 asks the service to clear the stored value as it is read. Nothing is
@@ -1790,7 +1791,7 @@ public abstract class Tool
 			ConnectorUtils.setIntToBytes(intByte, 3);
 			outputStream.write(intByte);
 			
-			inputStream.read(intByte, 0, 4);
+			inputStream.readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
 			
 			if (state == 1)
@@ -1799,19 +1800,19 @@ public abstract class Tool
 				byte[] bytes = new byte[1024];
 				int bytesLength = -1;
 				
-				inputStream.read(intByte, 0, 4);
+				inputStream.readFully(intByte, 0, 4);
 				int paramLength = ConnectorUtils.getIntFromBytes(intByte);
 				if (paramLength >= 0)
 				{
 					while (paramLength > 1024)
 					{
-						inputStream.read(bytes, 0, 1024);
+						inputStream.readFully(bytes, 0, 1024);
 						byteArrayOutputStream.write(bytes, 0, 1024);
 						
 						paramLength -= 1024;
 					}
 					
-					inputStream.read(bytes, 0, paramLength);
+					inputStream.readFully(bytes, 0, paramLength);
 					byteArrayOutputStream.write(bytes, 0, paramLength);
 					
 					swapValue.swapValueParam = new String(byteArrayOutputStream.toByteArray(),
@@ -1913,14 +1914,14 @@ public abstract class Tool
 		
 		Socket socket = null;
 		OutputStream outputStream = null;
-		InputStream inputStream = null;
+		DataInputStream inputStream = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		
 		try
 		{
 			socket = new Socket(SystemConstants.GET_SWAP_VALUE_IP, SystemConstants.GET_SWAP_VALUE_PORT);
 			outputStream = socket.getOutputStream();
-			inputStream = socket.getInputStream();
+			inputStream = new DataInputStream(socket.getInputStream());
 			
 			byte[] intByte = new byte[4];
 			// Command 4 returns only the parameter: a 4-byte length followed by the parameter
@@ -1929,7 +1930,7 @@ public abstract class Tool
 			ConnectorUtils.setIntToBytes(intByte, 4);
 			outputStream.write(intByte);
 			
-			inputStream.read(intByte, 0, 4);
+			inputStream.readFully(intByte, 0, 4);
 			int paramLength = ConnectorUtils.getIntFromBytes(intByte);
 			
 			// Both a negative length and any exception leave the result null. Callers therefore
@@ -2162,14 +2163,14 @@ public abstract class Tool
 	{
 		Socket socket = null;
 		OutputStream outputStream = null;
-		InputStream inputStream = null;
+		DataInputStream inputStream = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		
 		try
 		{
 			socket = new Socket(SystemConstants.GET_SWAP_VALUE_IP, SystemConstants.GET_SWAP_VALUE_PORT);
 			outputStream = socket.getOutputStream();
-			inputStream = socket.getInputStream();
+			inputStream = new DataInputStream(socket.getInputStream());
 			
 			byte[] intByte = new byte[4];
 			// Command 6 fetches a return value by key. The command is followed by the 8-byte key,
@@ -2193,7 +2194,7 @@ public abstract class Tool
 			
 			// This reader uses the announced length instead of reading to the end of the stream,
 			// in 1024-byte blocks. A length of 0 gives an empty array.
-			inputStream.read(intByte, 0, 4);
+			inputStream.readFully(intByte, 0, 4);
 			int length = ConnectorUtils.getIntFromBytes(intByte);
 			
 			byte[] b = new byte[1024];
@@ -2201,7 +2202,7 @@ public abstract class Tool
 			
 			while (length > 1024)
 			{
-				inputStream.read(b, 0, 1024);
+				inputStream.readFully(b, 0, 1024);
 				byteArrayOutputStream.write(b, 0, 1024);
 				
 				length -= 1024;
@@ -2209,7 +2210,7 @@ public abstract class Tool
 			
 			// A negative length makes this read throw, so the method returns null. Null is also
 			// returned for any connection failure.
-			inputStream.read(b, 0, length);
+			inputStream.readFully(b, 0, length);
 			byteArrayOutputStream.write(b, 0, length);
 			
 			byte[] result = byteArrayOutputStream.toByteArray();

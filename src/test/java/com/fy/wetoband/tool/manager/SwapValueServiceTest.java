@@ -3,6 +3,7 @@ package com.fy.wetoband.tool.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fy.wetoband.TestEnv;
 import com.fy.wetoband.bean.SwapValue;
@@ -56,6 +57,21 @@ public class SwapValueServiceTest {
 			assertEquals(param, read.swapValueParam);
 		}
 		assertEquals(param, tool.readSwapValueParam("any"));
+	}
+
+	@Test
+	public void aLargeParamAndValueReadBackWhole() {
+		byte[] value = "0123456789".repeat(100_000).getBytes(StandardCharsets.UTF_8);
+		String param = "abcdefghij".repeat(400_000);
+		tool.putSwapValue(value, param);
+		for (int i = 0; i < 3; i++) {
+			SwapValue read = tool.readSwapValue("any");
+			assertTrue(param.equals(read.swapValueParam));
+			assertArrayEquals(value, read.value);
+		}
+		SwapValue read = tool.readSwapValueAndClear("any");
+		assertTrue(param.equals(read.swapValueParam));
+		assertArrayEquals(value, read.value);
 	}
 
 	@Test
@@ -120,5 +136,11 @@ public class SwapValueServiceTest {
 		tool.setReturnValue(bytes(1500, 't'));
 		assertArrayEquals("one".getBytes(StandardCharsets.UTF_8), tool.getReturnValue(42));
 		assertArrayEquals(bytes(1500, 't'), tool.getReturnValue(42));
+
+		byte[] large = "0123456789".repeat(400_000).getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < 5; i++) {
+			tool.setReturnValue(large);
+			assertArrayEquals(large, tool.getReturnValue(42));
+		}
 	}
 }
