@@ -79,11 +79,15 @@ public class RunableServerSocket extends Thread{
 			byte[] intByte = new byte[4];
 			byte[] swapValue = null;
 			String swapValueParam = null;
-			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
-				swapValue = SystemConstants.SWAP_VALUE.clone();
-				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+			int result;
+			//与其他连接线程及工具的存取互斥
+			synchronized(SystemConstants.class){
+				if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
+					swapValue = SystemConstants.SWAP_VALUE.clone();
+					swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+				}
+				result = SystemConstants.SWAP_VALUE_STATU.getValue();
 			}
-			int result = SystemConstants.SWAP_VALUE_STATU.getValue();
 			ConnectorUtils.setIntToBytes(intByte, result);
 			outputStream.write(intByte);
 			if(result == SwapValue.SwapValueState.NORMAL.getValue()){
@@ -135,13 +139,17 @@ public class RunableServerSocket extends Thread{
 			byte[] intByte = new byte[4];
 			byte[] swapValue = null;
 			String swapValueParam = null;
-			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
-				swapValue = SystemConstants.SWAP_VALUE.clone();
-				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+			int result;
+			//读取与清空一起完成，与其他连接线程及工具的存取互斥
+			synchronized(SystemConstants.class){
+				if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
+					swapValue = SystemConstants.SWAP_VALUE.clone();
+					swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
+				}
+				result = SystemConstants.SWAP_VALUE_STATU.getValue();
+				SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.EMPTY;
+				SystemConstants.SWAP_VALUE = null;
 			}
-			int result = SystemConstants.SWAP_VALUE_STATU.getValue();
-			SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.EMPTY;
-			SystemConstants.SWAP_VALUE = null;
 			ConnectorUtils.setIntToBytes(intByte, result);
 			outputStream.write(intByte);
 			if(result == SwapValue.SwapValueState.NORMAL.getValue()){

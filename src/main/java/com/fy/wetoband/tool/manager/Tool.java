@@ -1559,10 +1559,14 @@ public abstract class Tool
 		}
 		
 		// The array is cloned, so later changes to the caller's array do not alter the stored
-		// value. Storing always replaces any earlier value, parameter and state.
-		SystemConstants.SWAP_VALUE = swapValue.clone();
-		SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
-		SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
+		// value. Storing always replaces any earlier value, parameter and state, under the lock
+		// that the swap value service reads and clears them under.
+		synchronized (SystemConstants.class)
+		{
+			SystemConstants.SWAP_VALUE = swapValue.clone();
+			SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
+			SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
+		}
 		
 		return SwapValue.SwapValueState.NORMAL;
 	}
@@ -1581,30 +1585,34 @@ public abstract class Tool
 	{
 		// "Empty" means the stored state is anything other than NORMAL. The value is stored only
 		// when the container is empty and the size limit, if positive, allows it.
-		if (SystemConstants.SWAP_VALUE_STATU != SwapValue.SwapValueState.NORMAL
-			&& (SystemConstants.SWAP_VALUE_MAX_SIZE <= 0 || swapValue.length <= SystemConstants.SWAP_VALUE_MAX_SIZE))
+		// Checked and stored under one lock, so two tools cannot both fill an empty container.
+		synchronized (SystemConstants.class)
 		{
-			SystemConstants.SWAP_VALUE = swapValue.clone();
-			SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
-			SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
+			if (SystemConstants.SWAP_VALUE_STATU != SwapValue.SwapValueState.NORMAL
+				&& (SystemConstants.SWAP_VALUE_MAX_SIZE <= 0 || swapValue.length <= SystemConstants.SWAP_VALUE_MAX_SIZE))
+			{
+				SystemConstants.SWAP_VALUE = swapValue.clone();
+				SystemConstants.SWAP_VALUE_STATU = SwapValue.SwapValueState.NORMAL;
+				SystemConstants.SWAP_VALUE_PARAM = swapValueParam;
 			
-			return SwapValue.SwapValueState.NORMAL;
-		}
-		else
-		{
-			// An occupied container is reported as NOT_EMPTY, even when the new value would also
-			// be too large.
-			if (SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL)
-			{
-				return SwapValue.SwapValueState.NOT_EMPTY;
-			}
-			else if (SystemConstants.SWAP_VALUE_MAX_SIZE > 0 && swapValue.length > SystemConstants.SWAP_VALUE_MAX_SIZE)
-			{
-				return SwapValue.SwapValueState.TOOLARGE;
+				return SwapValue.SwapValueState.NORMAL;
 			}
 			else
 			{
-				return SwapValue.SwapValueState.UNKNOWN_ERROR;
+				// An occupied container is reported as NOT_EMPTY, even when the new value would also
+				// be too large.
+				if (SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL)
+				{
+					return SwapValue.SwapValueState.NOT_EMPTY;
+				}
+				else if (SystemConstants.SWAP_VALUE_MAX_SIZE > 0 && swapValue.length > SystemConstants.SWAP_VALUE_MAX_SIZE)
+				{
+					return SwapValue.SwapValueState.TOOLARGE;
+				}
+				else
+				{
+					return SwapValue.SwapValueState.UNKNOWN_ERROR;
+				}
 			}
 		}
 	}
