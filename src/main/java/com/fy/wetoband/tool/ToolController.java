@@ -307,7 +307,8 @@ public class ToolController {
 					//根据返回值类型返回结果
 					if(runToolParam.getReturnValueType()==ToolConstant.HasReturnValue.BYTES.value()){
 						logger.info("返回值类型为二进制数据");
-						byte[] b = (byte[])resultObject;
+						//工具未返回结果时应答空内容
+						byte[] b = resultObject == null ? new byte[0] : (byte[])resultObject;
 						response.setContentLength(b.length);
 						OutputStream outputStream = null;
 						try{
