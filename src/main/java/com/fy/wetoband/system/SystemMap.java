@@ -80,11 +80,11 @@ public class SystemMap {
 	/**
 	 * 向convertedDocumentMap中放入文档参数映射
 	 * @param toolDocumentID 文档库id
-	 * @param convertedDocuemntObject 所有文档的参数映射对象
+	 * @param convertedDocumentObject 所有文档的参数映射对象
 	 */
-	public static void putIntoConvertedDocumentMap(String toolDocumentID, Map<String, Object> convertedDocuemntObject) {
+	public static void putIntoConvertedDocumentMap(String toolDocumentID, Map<String, Object> convertedDocumentObject) {
 		
-		convertedDocumentMap.put(toolDocumentID, convertedDocuemntObject);
+		convertedDocumentMap.put(toolDocumentID, convertedDocumentObject);
 	}
 	
 	/**

@@ -668,7 +668,7 @@ public class ToolController {
 		long bandID = runToolParam.getRunningBandID();//运行工具的帮ID
 		String userAccount = runToolParam.getUserAccount();//当前用户帐号
 		long userID = runToolParam.getUserID();//当前用户的id
-		int hasBD = runToolParam.getHasDB();//数据库状态码
+		int hasDB = runToolParam.getHasDB();//数据库状态码
 		String accessToken = runToolParam.getAccessToken();//accessToken
 
 		//生成传到转发页面的url
@@ -739,7 +739,7 @@ public class ToolController {
 				throw e;
 			}finally{
 				//回收数据库连接
-				if(hasBD == HasDB.YES.value()){
+				if(hasDB == HasDB.YES.value()){
 					logger.info("尝试回收数据库连接");
 					tool.closeConnection();
 				}
@@ -788,7 +788,7 @@ public class ToolController {
 		String userAccount = runToolParam.getUserAccount();//当前用户帐号
 		long userID = runToolParam.getUserID();//当前用户的id
 		long objectID = runToolParam.getObjectID();//当前使用工具的对象
-		int hasBD = runToolParam.getHasDB();//数据库状态码
+		int hasDB = runToolParam.getHasDB();//数据库状态码
 		String accessToken = runToolParam.getAccessToken();//accessToken
 		
 		//获取参数param
@@ -837,7 +837,7 @@ public class ToolController {
 			tool.fyCallToolUrl = fyCallToolUrl;
 			tool.callToolActUrl = callToolActUrl;
 			tool.accessToken = accessToken;
-			if(hasBD == HasDB.YES.value()){
+			if(hasDB == HasDB.YES.value()){
 				tool.setDbName(runToolParam.getDBName());// 传给工具当前工具的数据库名称
 			}
 			tool.setbViewId(bandID);// 传给工具运行该工具的帮ID
@@ -863,7 +863,7 @@ public class ToolController {
 				throw e;
 			}finally{
 				//回收数据库连接
-				if(hasBD == HasDB.YES.value()){
+				if(hasDB == HasDB.YES.value()){
 					logger.info("尝试回收数据库连接");
 					tool.closeConnection();
 				}
