@@ -72,7 +72,7 @@ public class ToolController {
 		runToolParam.setHasDB(Integer.valueOf(request.getParameter("hasDB")));
 		runToolParam.setOperationPlatform(Integer.valueOf(request.getParameter("operationPlatform")));
 		runToolParam.setParam(request.getParameter("param").trim());
-		Long runningBandID = 0L;
+		long runningBandID = 0L;
 		try{
 			runningBandID = Long.valueOf(request.getParameter("runningBandID"));
 		}catch(Exception e){
@@ -106,7 +106,7 @@ public class ToolController {
 		
 		//生成传递到工具运行控制器的url
 		String runToolUrl = "runTool";
-		if (runToolParam.getHasUI() == 1) {
+		if (runToolParam.getHasUI() == HasUI.YES.value()) {
 			runToolParam.setParam(URLEncoder.encode(runToolParam.getParam(),"UTF-8"));
 			runToolUrl += "?tp=" + runToolParam.toString();
 		}
@@ -186,8 +186,7 @@ public class ToolController {
 		}
 		
 		//判断工具界面使用情况
-		HasUI hasUI = HasUI.valueOf(
-				Integer.valueOf(runToolParam.getHasUI()));
+		HasUI hasUI = HasUI.valueOf(runToolParam.getHasUI());
 		if(hasUI==HasUI.YES){
 			//保存传送到界面中的数据
 			request.setAttribute("fyToolUrl", fyToolUrl);// 工具角色控制器的url
@@ -219,8 +218,7 @@ public class ToolController {
 		
 		
 		// 根据不同开发包完成的工具采取不同的处理方式
-		DevelopmentLanguage developmentLanguage = DevelopmentLanguage.valueOf(
-				Integer.valueOf(runToolParam.getDevelopmentLanguage()));
+		DevelopmentLanguage developmentLanguage = DevelopmentLanguage.valueOf(runToolParam.getDevelopmentLanguage());
 		switch (developmentLanguage) {
 		//java开发包
 		case JAVA:
@@ -651,17 +649,17 @@ public class ToolController {
 		runToolParam.setClientType(oldRunToolParam.getClientType());
 		runToolParam.setDBName("");
 		runToolParam.setDevelopmentBandID(0);
-		runToolParam.setDevelopmentLanguage(0);
-		runToolParam.setHasDB(0);
-		runToolParam.setHasUI(0);
+		runToolParam.setDevelopmentLanguage(DevelopmentLanguage.JAVA.value());
+		runToolParam.setHasDB(HasDB.NO.value());
+		runToolParam.setHasUI(HasUI.NO.value());
 		runToolParam.setObjectID(objectID);
-		runToolParam.setOperationPlatform(0);
+		runToolParam.setOperationPlatform(OperationPlatform.MEANLESS.value());
 		//获取参数param
 		String param = request.getParameter("param");
 		runToolParam.setParam(param);
-		runToolParam.setReturnValueType(0);
+		runToolParam.setReturnValueType(ReturnValueType.NONE.value());
 		runToolParam.setRunningBandID(oldRunToolParam.getRunningBandID());
-		runToolParam.setRunPlatform(0);
+		runToolParam.setRunPlatform(RunPlatform.SERVER.value());
 		runToolParam.setUserAccount(oldRunToolParam.getUserAccount());
 		runToolParam.setUserID(oldRunToolParam.getUserID());
 
@@ -799,7 +797,7 @@ public class ToolController {
 		tp = runToolParam.toString();
 		runToolParam.setParam(param);
 		String fyForwardUrl = request.getContextPath() + "/runTool4ward?tp=" + tp;//工具内的角色跳转到工具界面的url
-		String resourceUrl = request.getContextPath() +"/resource"+ "/";//工具内的角色获取页面中所需要的资源文件
+		String resourceUrl = request.getContextPath() +"/resource/";//工具内的角色获取页面中所需要的资源文件
 		String fyToolUrl = request.getContextPath() + "/actRunTool?tp=" + tp;//工具内的角色跳转到工具角色的url
 		String fyCallToolUrl = request.getContextPath() + "/httpCallTool?tp=" + tp;//工具内的角色调用httpCallTool方法的url
 		String fyCallToolKey = request.getContextPath() + "/getCallToolKey";
@@ -935,7 +933,7 @@ public class ToolController {
 		
 		//传给页面的数据
 		request.setAttribute("fyToolUrl", request.getContextPath() + "/actRunTool?tp=" + tp);// 访问工具角色控制器的url
-		request.setAttribute("resourceUrl", request.getContextPath() + "/resource" + "/");// 工具内的角色获取页面中所需要的资源文件
+		request.setAttribute("resourceUrl", request.getContextPath() + "/resource/");// 工具内的角色获取页面中所需要的资源文件
 		request.setAttribute("fyForwardUrl", request.getContextPath() + "/runTool4ward?tp=" + tp);// 工具内的角色跳转到工具界面的url
 		request.setAttribute("fyCallToolUrl", request.getContextPath() + "/httpCallTool?tp=" + tp);// 工具内的角色调用httpCallTool方法的url
 		request.setAttribute("fyCallToolKey", request.getContextPath() + "/getCallToolKey");//获取创建callToolKey的url
