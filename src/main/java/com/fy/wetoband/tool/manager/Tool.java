@@ -882,7 +882,7 @@ public abstract class Tool
 			{
 				result.put("result", false);
 				result.put("value", "无可用的工具版本！需要的版本："
-					+ ToolVersionConstants.OperationPlatform.valueOf(ToolVersionConstants.OperationPlatform.MEANLESS.value()));
+					+ ToolVersionConstants.OperationPlatform.MEANLESS);
 				
 				return result;
 			}
@@ -1087,7 +1087,7 @@ public abstract class Tool
 			{
 				result.put("result", false);
 				result.put("value", "无可用的工具版本！需要的版本："
-					+ ToolVersionConstants.OperationPlatform.valueOf(ToolVersionConstants.OperationPlatform.MEANLESS.value()));
+					+ ToolVersionConstants.OperationPlatform.MEANLESS);
 				
 				return result;
 			}
@@ -1271,7 +1271,7 @@ public abstract class Tool
 			if (toolVersionInfo == null)
 			{
 				logger.error("无可用的工具版本！需要的版本："
-					+ ToolVersionConstants.OperationPlatform.valueOf(ToolVersionConstants.OperationPlatform.MEANLESS.value()));
+					+ ToolVersionConstants.OperationPlatform.MEANLESS);
 				
 				return null;
 			}
@@ -1454,7 +1454,7 @@ public abstract class Tool
 			if (toolVersionInfo == null)
 			{
 				logger.error("无可用的工具版本！需要的版本："
-					+ ToolVersionConstants.OperationPlatform.valueOf(ToolVersionConstants.OperationPlatform.MEANLESS.value()));
+					+ ToolVersionConstants.OperationPlatform.MEANLESS);
 				
 				return null;
 			}
@@ -1650,10 +1650,10 @@ public abstract class Tool
 			inputStream.readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
 			
-			// Only state 1 carries a payload. It is a 4-byte parameter length, then the parameter
+			// Only the NORMAL state carries a payload. It is a 4-byte parameter length, then the parameter
 			// bytes, then the value bytes up to the end of the stream. Any other state leaves
 			// value and parameter null and is only translated into a SwapValueState.
-			if (state == 1)
+			if (state == SwapValue.SwapValueState.NORMAL.getValue())
 			{
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				byte[] bytes = new byte[1024];
@@ -1802,7 +1802,7 @@ public abstract class Tool
 			inputStream.readFully(intByte, 0, 4);
 			int state = ConnectorUtils.getIntFromBytes(intByte);
 			
-			if (state == 1)
+			if (state == SwapValue.SwapValueState.NORMAL.getValue())
 			{
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				byte[] bytes = new byte[1024];
@@ -2221,9 +2221,7 @@ public abstract class Tool
 			inputStream.readFully(b, 0, length);
 			byteArrayOutputStream.write(b, 0, length);
 			
-			byte[] result = byteArrayOutputStream.toByteArray();
-			
-			return result;
+			return byteArrayOutputStream.toByteArray();
 		}
 		catch (Exception e)
 		{
