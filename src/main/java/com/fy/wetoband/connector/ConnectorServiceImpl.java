@@ -44,7 +44,7 @@ public class ConnectorServiceImpl implements IConnectorService {
 					try {
 						serverSocket.close();
 					} catch (IOException e) {
-						logger.error("关闭服务端socket时发生异常",e);;
+						logger.error("关闭服务端socket时发生异常",e);
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package com.fy.wetoband.connector;
 
 /**
- * The shown implementation listens on a background thread and returns before binding.
+ * ConnectorServiceImpl listens on a background thread and returns before binding.
  */
 public interface IConnectorService {
 	

@@ -48,11 +48,7 @@ public class RunableServerSocket extends Thread{
 				//获取返回值
 				getReturnValue(inputStream, outputStream);
 			}else{
-				int result = SwapValue.SwapValueState.ORDER_ERROR.getValue();
-				intByte[0] = (byte)((result >>24) & 0xFF); //获取int按字节传输时最高的字节，右移24位后强转为8位（byte）
-				intByte[1] = (byte)((result >>16) & 0xFF);
-				intByte[2] = (byte)((result >>8) & 0xFF);
-				intByte[3] = (byte)(result & 0xFF);				
+				ConnectorUtils.setIntToBytes(intByte, SwapValue.SwapValueState.ORDER_ERROR.getValue());
 				outputStream.write(intByte);
 				outputStream.flush();
 			}
@@ -96,8 +92,7 @@ public class RunableServerSocket extends Thread{
 				//有参数时先发送参数长度和参数内容，否则发送-1
 				if(swapValueParam != null){
 					byte[] paramByte = swapValueParam.getBytes("UTF-8");
-					int paramByteLength = paramByte.length;
-					ConnectorUtils.setIntToBytes(intByte, paramByteLength);
+					ConnectorUtils.setIntToBytes(intByte, paramByte.length);
 					outputStream.write(intByte);
 					byteArrayInputStream = new ByteArrayInputStream(paramByte);
 					while ((length = byteArrayInputStream.read(b)) != -1) {
@@ -158,8 +153,7 @@ public class RunableServerSocket extends Thread{
 				//有参数时先发送参数长度和参数内容，否则发送-1
 				if(swapValueParam != null){
 					byte[] paramByte = swapValueParam.getBytes("UTF-8");
-					int paramByteLength = paramByte.length;
-					ConnectorUtils.setIntToBytes(intByte, paramByteLength);
+					ConnectorUtils.setIntToBytes(intByte, paramByte.length);
 					outputStream.write(intByte);
 					byteArrayInputStream = new ByteArrayInputStream(paramByte);
 					while ((length = byteArrayInputStream.read(b)) != -1) {
@@ -203,22 +197,19 @@ public class RunableServerSocket extends Thread{
 			if(SystemConstants.SWAP_VALUE_STATU == SwapValue.SwapValueState.NORMAL){
 				swapValueParam = SystemConstants.SWAP_VALUE_PARAM;
 			}
-			outputStream = socket.getOutputStream();
 			//有参数时发送参数长度和参数内容，否则发送-1
 			if(swapValueParam != null){
 				byte[] paramByte = swapValueParam.getBytes("UTF-8");
-				int length = paramByte.length;
-				ConnectorUtils.setIntToBytes(intByte, length);
+				ConnectorUtils.setIntToBytes(intByte, paramByte.length);
 				outputStream.write(intByte);
 				byteArrayInputStream = new ByteArrayInputStream(paramByte);
 				byte[] b = new byte[1024];
-				int temLength = -1;
-				while ((temLength = byteArrayInputStream.read(b)) != -1) {
-					outputStream.write(b, 0, temLength);				
+				int length = -1;
+				while ((length = byteArrayInputStream.read(b)) != -1) {
+					outputStream.write(b, 0, length);				
 				}
 			}else{
-				int length = -1;
-				ConnectorUtils.setIntToBytes(intByte, length);
+				ConnectorUtils.setIntToBytes(intByte, -1);
 				outputStream.write(intByte);
 			}
 			outputStream.flush();
@@ -268,10 +259,7 @@ public class RunableServerSocket extends Thread{
 				e.printStackTrace();
 			}
 			//发送数据
-			intByte[0] = (byte)((bs.length >>24) & 0xFF); //获取int按字节传输时最高的字节，右移24位后强转为8位（byte）
-			intByte[1] = (byte)((bs.length >>16) & 0xFF);
-			intByte[2] = (byte)((bs.length >>8) & 0xFF);
-			intByte[3] = (byte)(bs.length & 0xFF);
+			ConnectorUtils.setIntToBytes(intByte, bs.length);
 			outputStream.write(intByte);
 			byte[] b = new byte[1024];
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bs);
