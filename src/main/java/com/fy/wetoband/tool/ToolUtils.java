@@ -267,13 +267,9 @@ public class ToolUtils {
 			
 			JSONArray resources = jsonObject.getJSONArray("rows").getJSONObject(0).getJSONArray("includeSemiToolVersions");
 			
-			ToolVersionInfo toolVersionInfo = null;
-			
-			for(int i = 0; i < resources.size(); i = i + 1) {
+			for(int i = 0; i < resources.size(); i++) {
 				
-				toolVersionInfo = new ToolVersionInfo(resources.getJSONObject(i));
-				
-				toolVersionInfos.add(toolVersionInfo);
+				toolVersionInfos.add(new ToolVersionInfo(resources.getJSONObject(i)));
 			}
 			
 			return toolVersionInfos;

@@ -54,12 +54,12 @@ public class ToolVersionInfo {
 		this.toolVersionID = jsonObject.getLong("versionID");
 		this.operationPlatform = ToolVersionConstants.OperationPlatform.valueOf(jsonObject.getString("operationPlatform")).value();
 		this.hasUI = ToolVersionConstants.HasUI.valueOf(jsonObject.getString("hasUI")).value();
-		// The returnValueType key is optional; when it is absent the field is set to 0 rather than
+		// The returnValueType key is optional; when it is absent the field is set to NONE rather than
 		// left null.
 		if(jsonObject.optString("returnValueType", null) != null){
 		    this.returnValueType = ToolVersionConstants.ReturnValueType.valueOf(jsonObject.getString("returnValueType")).value();
         }else{
-            this.returnValueType = 0;
+            this.returnValueType = ToolVersionConstants.ReturnValueType.NONE.value();
         }
 	}
 }
